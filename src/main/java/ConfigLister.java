@@ -265,7 +265,8 @@ public class ConfigLister
             case 3: value = ConfigEditDialog.cnames[colour (pos + 1)] + " on "
                 + ConfigEditDialog.cnames[colour (pos)]; break;
             case 4: value = getInt (pos) != 0 ? "On" : "Off"; break;
-            case 5: value = values[row[1] - 1][getInt (pos)]; break;
+            case 5: value = getInt (pos) >= 0 && getInt (pos) < values[row[1] - 1].length
+                ? values[row[1] - 1][getInt (pos)] : "" + getInt (pos); break;
             case 6: value = "" + getInt (pos + 4 * row[2]); break;
             default: value = "" + getInt (pos);
         }
@@ -362,7 +363,8 @@ public class ConfigLister
                 case 2: dialog.set (c, n, label, getInt (pos) & 0xffff, getInt (pos) >>> 16, info); break;
                 case 3: dialog.set (c, n, label, colour (pos + 1), colour (pos), info); break;
                 case 4: dialog.set (c, n, label, getInt (pos) != 0, info); break;
-                case 5: dialog.set (c, n, label, values[id - 1], getInt (pos), info); break;
+                case 5: dialog.set (c, n, label, values[id - 1], getInt (pos) >= 0
+                    && getInt (pos) < values[id - 1].length ? getInt (pos) : 0, info); break;
                 default:
                     int[] params = new int[26];
                     for (int i = 0; i < 26; ++i)

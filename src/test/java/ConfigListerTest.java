@@ -109,6 +109,11 @@ public class ConfigListerTest
         assertEquals ("Script shoot delay: 500", script[0]);
         assertEquals ("Script parameters z: 250", script[26]);
         assertEquals ("Script file: A/CHDK/SCRIPTS/X.BAS", script[27]);
+
+        close ();
+        start (expected ().putInt (24, 7).array ());
+        assertEquals ("Show live histogram: 7", show (1)[0]);
+        assertEquals (0, edit (1, 0).enumlist.getSelectedIndex ());
     }
 
     @Test
