@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -72,7 +71,7 @@ public class ConfigEditDialog
 
     public ConfigEditDialog(ConfigLister config, boolean modal)
     {
-        super ((Frame) config, modal);
+        super (config, modal);
         configui = config;
         addWindowListener (this);
         setFont (new Font("TimesRoman", Font.PLAIN, 12));
