@@ -35,7 +35,7 @@ public class ConfigEditDialog
         "Light Blue", "Blue", "Yellow", "Black" };
 
     static final int[]    cnums =
-      { 0, 17, 0x22, 0x3f, 0x44, 0x55,
+      { 0, 0x11, 0x22, 0x3f, 0x44, 0x55,
       	0xdd, 0xe1, 0xee, 0xff };
 
     static final Color[] colors =
